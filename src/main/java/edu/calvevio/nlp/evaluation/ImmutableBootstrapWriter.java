@@ -255,7 +255,7 @@ final class ImmutableBootstrapWriter extends BootstrapWriter {
    */
   public static BootstrapWriter copyOf(BootstrapWriter instance) {
     if (instance instanceof ImmutableBootstrapWriter) {
-      return (ImmutableBootstrapWriter) instance;
+      return instance;
     }
     return new BootstrapWriter.Builder().from(instance).build();
   }

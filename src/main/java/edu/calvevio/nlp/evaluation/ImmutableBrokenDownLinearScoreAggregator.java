@@ -103,7 +103,7 @@ final class ImmutableBrokenDownLinearScoreAggregator extends BrokenDownLinearSco
 
   public static BrokenDownLinearScoreAggregator copyOf(BrokenDownLinearScoreAggregator instance) {
     if (instance instanceof ImmutableBrokenDownLinearScoreAggregator) {
-      return (ImmutableBrokenDownLinearScoreAggregator) instance;
+      return instance;
     }
     return new BrokenDownLinearScoreAggregator.Builder().from(instance).build();
   }
