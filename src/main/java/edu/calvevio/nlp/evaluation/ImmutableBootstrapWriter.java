@@ -1,6 +1,7 @@
 package edu.calvevio.nlp.evaluation;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
 import com.google.common.primitives.Doubles;
@@ -93,7 +94,7 @@ final class ImmutableBootstrapWriter extends BootstrapWriter {
         percentilesToPrintStage = STAGE_INITIALIZING;
         // A default must not be null. If it is, checkNotNull throws and names the attribute.
         this.percentilesToPrint =
-            com.google.common.base.Preconditions.checkNotNull(
+            Preconditions.checkNotNull(
                 ImmutableBootstrapWriter.super.percentilesToPrint(), "percentilesToPrint");
         percentilesToPrintStage = STAGE_INITIALIZED;
       }
@@ -118,7 +119,7 @@ final class ImmutableBootstrapWriter extends BootstrapWriter {
       if (percentileComputerStage == STAGE_UNINITIALIZED) {
         percentileComputerStage = STAGE_INITIALIZING;
         this.percentileComputer =
-            com.google.common.base.Preconditions.checkNotNull(
+            Preconditions.checkNotNull(
                 ImmutableBootstrapWriter.super.percentileComputer(), "percentileComputer");
         percentileComputerStage = STAGE_INITIALIZED;
       }
@@ -197,7 +198,7 @@ final class ImmutableBootstrapWriter extends BootstrapWriter {
     // Identity is tested before the null check. A null value always reaches checkNotNull, because
     // the stored computer is never null.
     if (this.percentileComputer == value) return this;
-    PercentileComputer newValue = com.google.common.base.Preconditions.checkNotNull(value, "percentileComputer");
+    PercentileComputer newValue = Preconditions.checkNotNull(value, "percentileComputer");
     return validate(new ImmutableBootstrapWriter(this.measures, this.percentilesToPrint, newValue));
   }
 
@@ -285,7 +286,7 @@ final class ImmutableBootstrapWriter extends BootstrapWriter {
     }
 
     public final BootstrapWriter.Builder from(BootstrapWriter instance) {
-      com.google.common.base.Preconditions.checkNotNull(instance, "instance");
+      Preconditions.checkNotNull(instance, "instance");
       // This appends to measures already in the builder instead of replacing them. It also sets
       // the percentiles bit, so the source's values are used even if they came from its defaults.
       addAllMeasures(instance.measures());
@@ -340,7 +341,7 @@ final class ImmutableBootstrapWriter extends BootstrapWriter {
     }
 
     public final BootstrapWriter.Builder percentileComputer(PercentileComputer percentileComputer) {
-      this.percentileComputer = com.google.common.base.Preconditions.checkNotNull(percentileComputer, "percentileComputer");
+      this.percentileComputer = Preconditions.checkNotNull(percentileComputer, "percentileComputer");
       return (BootstrapWriter.Builder) this;
     }
 

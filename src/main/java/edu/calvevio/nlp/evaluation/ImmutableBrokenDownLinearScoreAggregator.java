@@ -1,6 +1,7 @@
 package edu.calvevio.nlp.evaluation;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
 import com.google.common.primitives.Doubles;
 
@@ -57,14 +58,14 @@ final class ImmutableBrokenDownLinearScoreAggregator extends BrokenDownLinearSco
   public final ImmutableBrokenDownLinearScoreAggregator withName(String value) {
     // A null value fails equals here and is then rejected by checkNotNull.
     if (this.name.equals(value)) return this;
-    String newValue = com.google.common.base.Preconditions.checkNotNull(value, "name");
+    String newValue = Preconditions.checkNotNull(value, "name");
     return new ImmutableBrokenDownLinearScoreAggregator(this.alpha, newValue, this.outputDir);
   }
 
   public final ImmutableBrokenDownLinearScoreAggregator withOutputDir(File value) {
     // Only identity short-circuits. An equal but distinct File still creates a new instance.
     if (this.outputDir == value) return this;
-    File newValue = com.google.common.base.Preconditions.checkNotNull(value, "outputDir");
+    File newValue = Preconditions.checkNotNull(value, "outputDir");
     return new ImmutableBrokenDownLinearScoreAggregator(this.alpha, this.name, newValue);
   }
 
@@ -132,7 +133,7 @@ final class ImmutableBrokenDownLinearScoreAggregator extends BrokenDownLinearSco
     }
 
     public final BrokenDownLinearScoreAggregator.Builder from(BrokenDownLinearScoreAggregator instance) {
-      com.google.common.base.Preconditions.checkNotNull(instance, "instance");
+      Preconditions.checkNotNull(instance, "instance");
       // Copies all three attributes, which clears every init bit.
       alpha(instance.alpha());
       name(instance.name());
@@ -147,13 +148,13 @@ final class ImmutableBrokenDownLinearScoreAggregator extends BrokenDownLinearSco
     }
 
     public final BrokenDownLinearScoreAggregator.Builder name(String name) {
-      this.name = com.google.common.base.Preconditions.checkNotNull(name, "name");
+      this.name = Preconditions.checkNotNull(name, "name");
       initBits &= ~INIT_BIT_NAME;
       return (BrokenDownLinearScoreAggregator.Builder) this;
     }
 
     public final BrokenDownLinearScoreAggregator.Builder outputDir(File outputDir) {
-      this.outputDir = com.google.common.base.Preconditions.checkNotNull(outputDir, "outputDir");
+      this.outputDir = Preconditions.checkNotNull(outputDir, "outputDir");
       initBits &= ~INIT_BIT_OUTPUT_DIR;
       return (BrokenDownLinearScoreAggregator.Builder) this;
     }
